@@ -1,0 +1,58 @@
+package raltavia.calculator.extras.minestuck
+
+import com.fasterxml.jackson.databind.JsonNode
+import raltavia.recipe_factory.core.ItemStack
+import raltavia.recipe_factory.core.Recipe
+import raltavia.recipe_factory.examples.MinecraftRecipeFactory
+import mu.KotlinLogging
+import org.pf4j.Extension
+
+@Extension
+class RecipeCostParser : MinecraftRecipeFactory.TypeParser("minestuck:recipe_grist_cost") {
+    override fun parseRecipe(id: String, recipeObject: JsonNode): Sequence<Recipe> {
+        return emptySequence()
+    }
+
+    fun postLoadRecipes(recipes: Map<String, JsonNode>): Collection<Recipe> {
+        val gristCosts: MutableMap<String, Map<String, Int>> = mutableMapOf()
+        val gristRecipes = recipes.values.filter { recipe -> recipe["type"].asText() == "minestuck:grist_cost" }
+        for (recipe in gristRecipes) {
+            val cost = recipe["grist_cost"].fields().asSequence().associate { (grist, amount) -> grist to amount.asInt() }
+            val node = recipe["ingredient"]
+            for (item in toIngredient(node).possibilities) {
+                gristCosts[(item as ItemStack).item] = cost
+            }
+        }
+
+        val craftableItems = recipes.values.mapNotNull { recipe ->
+            val string = recipe["type"].asText()
+            when (string) {
+                CRAFTING_SHAPED -> recipe["result"]["item"].asText()
+                CRAFTING_SHAPELESS -> recipe["result"]["item"].asText()
+                SMELTING -> recipe["result"].asText()
+                SMOKING -> recipe["result"].asText()
+                STONECUTTING -> recipe["result"].asText()
+                SMITHING -> recipe["result"]["item"].asText()
+                BLASTING -> recipe["result"].asText()
+                else -> null
+            }
+        }
+
+        logger.info { craftableItems }
+
+        TODO()
+    }
+
+    companion object {
+        private val logger = KotlinLogging.logger { }
+
+        private const val CRAFTING_SHAPED: String = "minecraft:crafting_shaped"
+        private const val CRAFTING_SHAPELESS: String = "minecraft:crafting_shapeless"
+        private const val SMELTING: String = "minecraft:smelting"
+        private const val SMOKING: String = "minecraft:smoking"
+        private const val STONECUTTING: String = "minecraft:stonecutting"
+        private const val SMITHING: String = "minecraft:smithing"
+        private const val BLASTING: String = "minecraft:blasting"
+
+    }
+}
