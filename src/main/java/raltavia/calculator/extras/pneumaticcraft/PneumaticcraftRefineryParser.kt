@@ -28,7 +28,7 @@ class PneumaticcraftRefineryParser : MinecraftRecipeFactory.TypeParser("pneumati
 		// Running counter that makes each generated recipe id unique
 		var index = 0
 		return permutations(outputs)
-			.flatMapIterable { outs -> input.possibilities.map { Recipe("$id@${index++}", listOf(it), outs) } }
+			.flatMap { outs -> input.possibilities.map { Recipe("$id@${index++}", listOf(it), outs) } }
 			.onEach { logger.info { it } }
 	}
 }
