@@ -97,4 +97,22 @@ class ParsersTest {
         assertEquals(listOf(recipe(listOf(stack("a:lpg", 1, 10), stack("a:coal", 1)), listOf(stack("a:plastic", 1)))), withFluid)
         assertEquals(listOf(recipe(listOf(stack("#forge:sand", 1)), listOf(stack("a:glass", 1)))), withoutFluid)
     }
+
+    @Test
+    fun `minestuck recipe grist cost derives costs from the recipes that make an item`() {
+        val recipes = ObjectMapper().readTree("""{
+            "test:enable": {"type": "minestuck:recipe_grist_cost"},
+            "test:planks_cost": {"type": "minestuck:grist_cost", "ingredient": {"item": "a:planks"}, "grist_cost": {"build": 2}},
+            "test:chair_cost": {"type": "minestuck:grist_cost", "ingredient": {"item": "a:chair"}, "grist_cost": {"build": 9}},
+            "test:slab": {"type": "minecraft:crafting_shaped", "pattern": ["# #"], "key": {"#": {"item": "a:planks"}}, "result": {"item": "a:slab", "count": 3}},
+            "test:button": {"type": "minecraft:crafting_shapeless", "ingredients": [{"item": "a:planks"}], "result": {"item": "a:button"}},
+            "test:chair": {"type": "minecraft:crafting_shapeless", "ingredients": [{"item": "a:planks"}], "result": {"item": "a:chair"}},
+            "test:glass": {"type": "minecraft:smelting", "ingredient": {"item": "a:sand"}, "result": "a:glass"}
+        }""").fields().asSequence().associate { it.key to it.value }
+
+        val derived = parsers.getValue("minestuck:recipe_grist_cost").postLoadRecipes(recipes)
+
+        assertEquals(listOf(Recipe("test:slab@0", listOf(stack("build", 4)), listOf(stack("a:slab", 3))),
+            Recipe("test:button@0", listOf(stack("build", 2)), listOf(stack("a:button", 1)))), derived)
+    }
 }

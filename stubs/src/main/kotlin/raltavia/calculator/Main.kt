@@ -27,5 +27,8 @@ fun main(args: Array<String>) {
         val type = recipe.path("type").asText()
         parsers[type]?.parseRecipe(id, recipe)?.forEach(::println) ?: skipped.add(type)
     }
+    for (type in recipes.values.map { it.path("type").asText() }.distinct()) {
+        parsers[type]?.postLoadRecipes(recipes)?.forEach(::println)
+    }
     println("Skipped ${skipped.size} recipes of types without a parser: ${skipped.distinct().joinToString()}")
 }

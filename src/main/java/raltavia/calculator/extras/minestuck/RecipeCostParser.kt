@@ -3,8 +3,11 @@ package raltavia.calculator.extras.minestuck
 import com.fasterxml.jackson.databind.JsonNode
 import raltavia.recipe_factory.core.ItemStack
 import raltavia.recipe_factory.core.Recipe
+import raltavia.recipe_factory.core.mergeStacks
 import raltavia.recipe_factory.examples.MinecraftRecipeFactory
+import raltavia.recipe_factory.examples.permutations
 import mu.KotlinLogging
+import org.ojalgo.scalar.RationalNumber
 import org.pf4j.Extension
 
 @Extension
@@ -13,7 +16,7 @@ class RecipeCostParser : MinecraftRecipeFactory.TypeParser("minestuck:recipe_gri
         return emptySequence()
     }
 
-    fun postLoadRecipes(recipes: Map<String, JsonNode>): Collection<Recipe> {
+    override fun postLoadRecipes(recipes: Map<String, JsonNode>): Collection<Recipe> {
         val gristCosts: MutableMap<String, Map<String, Int>> = mutableMapOf()
         val gristRecipes = recipes.values.filter { recipe -> recipe["type"].asText() == "minestuck:grist_cost" }
         for (recipe in gristRecipes) {
@@ -40,7 +43,26 @@ class RecipeCostParser : MinecraftRecipeFactory.TypeParser("minestuck:recipe_gri
 
         logger.info { craftableItems }
 
-        TODO()
+        return recipes.flatMap { (id, recipe) ->
+            val ingredients = when (recipe["type"].asText()) {
+                CRAFTING_SHAPED -> recipe["pattern"].flatMap { it.asText().toList() }.filter { it != ' ' }
+                    .map { toIngredient(recipe["key"][it.toString()]) }
+                CRAFTING_SHAPELESS -> recipe["ingredients"].map(toIngredient)
+                SMELTING, SMOKING, BLASTING, STONECUTTING -> listOf(toIngredient(recipe["ingredient"]))
+                SMITHING -> listOf(recipe["base"], recipe["addition"]).map(toIngredient)
+                else -> return@flatMap emptyList()
+            }
+            val result = (recipe["result"]["item"] ?: recipe["result"]).asText()
+            val count = (recipe["result"]["count"] ?: recipe["count"])?.asInt() ?: 1
+            if (result in gristCosts) return@flatMap emptyList()
+
+            permutations(ingredients).filter { stacks -> stacks.all { it.item in gristCosts } }.mapIndexed { index, stacks ->
+                val grists = stacks.flatMap { stack ->
+                    gristCosts.getValue(stack.item).map { (grist, amount) -> ItemStack(grist, stack.amount.multiply(RationalNumber.valueOf(amount.toLong()))) }
+                }
+                Recipe("$id@$index", grists.mergeStacks(), listOf(ItemStack(result, count)))
+            }.toList()
+        }
     }
 
     companion object {

@@ -11,6 +11,8 @@ class MinecraftRecipeFactory {
     abstract class TypeParser(val type: String) : ExtensionPoint {
         abstract fun parseRecipe(id: String, recipeObject: JsonNode): Sequence<Recipe>
 
+        open fun postLoadRecipes(recipes: Map<String, JsonNode>): Collection<Recipe> = emptyList()
+
         val toIngredient: (JsonNode) -> Ingredient = ::toIngredient
 
         fun toIngredient(node: JsonNode): Ingredient {
