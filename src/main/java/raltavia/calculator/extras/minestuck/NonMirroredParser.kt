@@ -15,7 +15,7 @@ class NonMirroredParser : MinecraftRecipeFactory.TypeParser("minestuck:non_mirro
         val key: Map<Char, Ingredient> =
             recipeObject.get("key").fields().asSequence().associate { (k, ingredient) -> k[0] to toIngredient(ingredient) }
         val pattern: List<String> = recipeObject.get("pattern").map { it.asText() }
-        val result: ItemStack = toIngredient(recipeObject.get("result")).possibilities[0] as ItemStack
+        val result: ItemStack = toIngredient(recipeObject.get("result")).possibilities[0]
 
         val ingredients = pattern.flatMap { it.toList() }.mapNotNull { if (it == ' ') null else key[it] }
 

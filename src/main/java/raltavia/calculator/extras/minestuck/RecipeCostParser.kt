@@ -23,7 +23,7 @@ class RecipeCostParser : MinecraftRecipeFactory.TypeParser("minestuck:recipe_gri
             val cost = recipe["grist_cost"].fields().asSequence().associate { (grist, amount) -> grist to amount.asInt() }
             val node = recipe["ingredient"]
             for (item in toIngredient(node).possibilities) {
-                gristCosts[(item as ItemStack).item] = cost
+                gristCosts[item.item] = cost
             }
         }
 
