@@ -16,9 +16,6 @@ fun MinecraftRecipeFactory.TypeParser.createItemRecipe(recipeObject: JsonNode, i
     return ingredients.permutations()
         .flatMap {
             results.permutations()
-                .map { outputs ->
-                    val currentIndex = index++
-                    Recipe(id = "$id@$currentIndex", inputs = it, outputs = outputs)
-                }
+                .map { outputs -> Recipe(id = "$id@${index++}", inputs = it, outputs = outputs) }
         }
 }

@@ -21,15 +21,13 @@ class RecipeCostParser : MinecraftRecipeFactory.TypeParser("minestuck:recipe_gri
         val gristRecipes = recipes.values.filter { recipe -> recipe["type"].asText() == "minestuck:grist_cost" }
         for (recipe in gristRecipes) {
             val cost = recipe["grist_cost"].fields().asSequence().associate { (grist, amount) -> grist to amount.asInt() }
-            val node = recipe["ingredient"]
-            for (item in toIngredient(node).possibilities) {
+            for (item in toIngredient(recipe["ingredient"]).possibilities) {
                 gristCosts[item.item] = cost
             }
         }
 
         val craftableItems = recipes.values.mapNotNull { recipe ->
-            val string = recipe["type"].asText()
-            when (string) {
+            when (recipe["type"].asText()) {
                 CRAFTING_SHAPED -> recipe["result"]["item"].asText()
                 CRAFTING_SHAPELESS -> recipe["result"]["item"].asText()
                 SMELTING -> recipe["result"].asText()
